@@ -40,9 +40,9 @@ public class MainActivityTest {
     }
 
     /** Launches MainActivity as Android does, after the user agreed once. */
-    public static MainActivity launchAgreed(Intent intent) {
+    public static ActivityController<MainActivity> launchAgreed(Intent intent) {
         flag().edit().putBoolean("isFirstUse", false).commit();
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     private static String loadedUrl(MainActivity activity) {
@@ -108,7 +108,7 @@ public class MainActivityTest {
 
     @Test
     public void laterLaunchLoadsTheLaunchUrlAtOnce() {
-        MainActivity activity = launchAgreed(null);
+        MainActivity activity = launchAgreed(null).get();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(LAUNCH_URL, loadedUrl(activity));
     }
@@ -119,16 +119,15 @@ public class MainActivityTest {
         assertEquals("jpush://open?id=1", ByApplication.cacheJGMessage);
 
         Intent extra = new Intent().putExtra("JMessageExtra", "{\"n_title\":\"t\"}").putExtra("cdvStartInBackground", true);
-        MainActivity activity = launchAgreed(extra);
+        MainActivity activity = launchAgreed(extra).get();
         assertEquals("{\"n_title\":\"t\"}", ByApplication.cacheJGMessage);
         assertTrue(shadowOf(activity).isTaskMovedToBack());
     }
 
     @Test
     public void pushOpenedWhileRunningFiresTheEvent() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        flag().edit().putBoolean("isFirstUse", false).commit();
-        MainActivity activity = controller.setup().get();
+        ActivityController<MainActivity> controller = launchAgreed(null);
+        MainActivity activity = controller.get();
         controller.newIntent(new Intent().putExtra("JMessageExtra",
                 "{\"n_title\":\"Hi\",\"n_content\":\"New order\",\"n_extras\":{\"id\":7}}"));
         assertEquals("javascript:cordova.fireDocumentEvent('jpush.openNotification',"

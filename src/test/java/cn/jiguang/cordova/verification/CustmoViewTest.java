@@ -56,7 +56,7 @@ public class CustmoViewTest {
 
     @Before
     public void launch() throws Exception {
-        MainActivity activity = MainActivityTest.launchAgreed(null);
+        MainActivity activity = MainActivityTest.launchAgreed(null).get();
         context = activity;
         Field appView = CordovaActivity.class.getDeclaredField("appView");
         appView.setAccessible(true);
@@ -106,11 +106,12 @@ public class CustmoViewTest {
         setCustomView("[{type:'textview', text:'plain', left:10, bottom:5, width:100, positionType:'body'},"
                 + "{type:'TextView', text:'plain', htmlText:'html', right:10, positionType:'body'},"
                 + "{type:'ImageView', backgroundColor:'#00FF00', backgroundImgPath:'missing.png', positionType:'body'}]");
-        int[] rules = ((RelativeLayout.LayoutParams) added.get(0).getLayoutParams()).getRules();
+        RelativeLayout.LayoutParams aligned = (RelativeLayout.LayoutParams) added.get(0).getLayoutParams();
+        int[] rules = aligned.getRules();
         assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_LEFT]);
         assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
         assertEquals(0, rules[RelativeLayout.CENTER_HORIZONTAL]);
-        assertEquals(20, ((RelativeLayout.LayoutParams) added.get(0).getLayoutParams()).leftMargin);
+        assertEquals(20, aligned.leftMargin);
         assertFalse(added.get(0).isClickable());
 
         RelativeLayout.LayoutParams fullWidth = (RelativeLayout.LayoutParams) added.get(1).getLayoutParams();
