@@ -48,10 +48,10 @@ public class CustmoView {
         try {
             String assets = "www/";
             imgName = assets + imgName;
-            InputStream is = context.getAssets().open(imgName);
-
-            Bitmap bitmap = BitmapFactory.decodeStream(is);
-            drawable = new BitmapDrawable(context.getResources(), bitmap);
+            try (InputStream is = context.getAssets().open(imgName)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                drawable = new BitmapDrawable(context.getResources(), bitmap);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,7 +60,7 @@ public class CustmoView {
 
     /**
      * Builds one view per entry in customViews and registers it with configBuilder. type must be
-     * Button, TextView or ImageView (any case), or customView stays null.
+     * Button, TextView or ImageView (any case); an entry of any other type is skipped.
      */
     public static void setCustomView(final Context context, JVerifyUIConfig.Builder configBuilder,
                                      JSONArray customViews, final CallbackContext callbackContext) throws JSONException {
@@ -76,6 +76,8 @@ public class CustmoView {
                 ((TextView) customView).setGravity(Gravity.CENTER);
             } else if ("ImageView".equalsIgnoreCase(type)) {
                 customView = new ImageView(context);
+            } else {
+                continue;
             }
             //点击控件的响应方法名称
             String actionMethod = jsonObject.optString("actionMethod");

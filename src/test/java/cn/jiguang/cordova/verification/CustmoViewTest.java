@@ -79,7 +79,7 @@ public class CustmoViewTest {
                 + " width:200, height:40, top:300, clickable:true},"
                 + "{type:'TextView', htmlText:'<b>条款</b>', font:16, bold:true, textColor:'#FF0000',"
                 + " backgroundColor:'#00FF00', positionType:'body'},"
-                + "{type:'ImageView', positionType:'body'},"
+                + "{type:'ImageView', positionType:'body'}, {type:'EditText', positionType:'body'},"
                 + "{type:'Button', text:'below', positionType:'bottom'}]");
         assertEquals(3, added.size());
 
