@@ -49,43 +49,42 @@ public class MainActivity extends CordovaActivity {
 
         SpannableString sp = new SpannableString(content);
 
-        int textH = 0;
-        String text = content;
+        int fromIndex = 0;
         String key = "《服务协议》";
-        int index = text.indexOf(key, textH);
-        int textColor0 = Color.argb(127, 0, 0, 255);
-        int textColor1 = Color.argb(127, 120, 120, 120);
-        int textColor2 = Color.argb(127, 255, 255, 255);
-        int textColor3 = Color.argb(127, 255, 255, 255);
+        int index = content.indexOf(key, fromIndex);
+        int normalTextColor = Color.argb(127, 0, 0, 255);
+        int pressedTextColor = Color.argb(127, 120, 120, 120);
+        int normalBackgroundColor = Color.argb(127, 255, 255, 255);
+        int pressedBackgroundColor = Color.argb(127, 255, 255, 255);
         while (index > -1) {
-            String URL = "http://public.example/服务协议.html";
-            sp.setSpan(new QMUITouchableSpan(textColor0, textColor1, textColor2, textColor3) {
+            String url = "http://public.example/服务协议.html";
+            sp.setSpan(new QMUITouchableSpan(normalTextColor, pressedTextColor, normalBackgroundColor, pressedBackgroundColor) {
                 @Override
                 public void onSpanClick(View widget) {
-                    Uri uri = Uri.parse(URL);
+                    Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 }
             }, index, index + key.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             // The search resumes after the end of each match, so occurrences never overlap and the
             // loop always ends.
-            textH = index + key.length();
-            index = text.indexOf(key, textH);
+            fromIndex = index + key.length();
+            index = content.indexOf(key, fromIndex);
         }
 
         String key2 = "《隐私政策》";
-        int index2 = text.indexOf(key2,0);
+        int index2 = content.indexOf(key2,0);
         while (index2>-1){
-            String URL = "http://public.example/隐私政策.html";
-            sp.setSpan(new QMUITouchableSpan(textColor0,textColor1,textColor2,textColor3) {
+            String url = "http://public.example/隐私政策.html";
+            sp.setSpan(new QMUITouchableSpan(normalTextColor,pressedTextColor,normalBackgroundColor,pressedBackgroundColor) {
                 @Override
                 public void onSpanClick(View widget) {
-                    Uri uri = Uri.parse(URL);
+                    Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 }
             },index2,index2+key2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            index2 = text.indexOf(key2,index2+key2.length());
+            index2 = content.indexOf(key2,index2+key2.length());
         }
 
         return sp;
