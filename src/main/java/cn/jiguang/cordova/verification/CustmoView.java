@@ -45,13 +45,9 @@ public class CustmoView {
      */
     private static Drawable getDrawable(String imgName, Context context) {
         BitmapDrawable drawable = null;
-        try {
-            String assets = "www/";
-            imgName = assets + imgName;
-            try (InputStream is = context.getAssets().open(imgName)) {
-                Bitmap bitmap = BitmapFactory.decodeStream(is);
-                drawable = new BitmapDrawable(context.getResources(), bitmap);
-            }
+        try (InputStream is = context.getAssets().open("www/" + imgName)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            drawable = new BitmapDrawable(context.getResources(), bitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,7 +130,7 @@ public class CustmoView {
             customView.setLayoutParams(lp);
 
             // Button is a TextView, so both get the text settings.
-            if (customView instanceof TextView || customView instanceof Button) {
+            if (customView instanceof TextView) {
                 // A non-empty htmlText takes precedence over text.
                 if (htmlText != null && htmlText.length() > 0) {
                     ((TextView) customView).setText(Html.fromHtml(htmlText));
